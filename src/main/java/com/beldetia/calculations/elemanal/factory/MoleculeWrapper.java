@@ -58,12 +58,14 @@ class MoleculeWrapper {
             MultipleSgroup msg = (MultipleSgroup) sgroup;
             return Stream.of(msg.getRepeatingUnitAtoms())
                     .filter(atom -> msg.equals(findSgroupOf(atom).get()))
+                    .filter(this::isFilteredAtom)
                     .collect(Collectors.toList());
         }
         if (sgroup.getSgroupType().equals(SgroupType.SRU)) {
             RepeatingUnitSgroup sru = (RepeatingUnitSgroup) sgroup;
             return Stream.of(sru.getAtomArray())
                     .filter(atom -> sru.equals(findSgroupOf(atom).get()))
+                    .filter(this::isFilteredAtom)
                     .collect(Collectors.toList());
         }
         // Only MULTIPLE and SRU groups are expected here, since enumerateMultibonds ungroups all

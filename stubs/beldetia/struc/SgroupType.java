@@ -1,0 +1,6 @@
+// Stand-in for the maker's toolkit.
+package beldetia.struc;
+
+public enum SgroupType {
+    SRU, MULTIPLE, SUPERATOM
+}
