@@ -72,9 +72,10 @@ class ElementalAnalysisTest {
 
     @Test
     void formulaOfMoleculeHasAFragmentForEachPart() {
-        Molecule molecule = chain(new Molecule(), new MolAtom("*"), new MolAtom(6), new MolAtom("*"));
+        Molecule molecule = chain(chain(new Molecule(), new MolAtom("*"), new MolAtom(6), new MolAtom("*")), new MolAtom(8));
         molecule.addSgroup(new RepeatingUnitSgroup("n", molecule.getAtom(1)));
-        assertEquals("(CH2)n.H2O", fromMolecule(chain(molecule, new MolAtom(8))).toString());
+        assertEquals("(CH2)n.H2O", fromMolecule(molecule).toString());
+        assertEquals("(CH2)n.H2O 32.04", text(createAnalysis(molecule)));
     }
 
     @Test
