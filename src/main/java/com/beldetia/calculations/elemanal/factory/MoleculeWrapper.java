@@ -84,7 +84,6 @@ class MoleculeWrapper {
             MultipleSgroup ms = (MultipleSgroup) sgroup;
             return ms.getMultiplier();
         } else if (sgroup instanceof RepeatingUnitSgroup) {
-            RepeatingUnitSgroup ru = (RepeatingUnitSgroup) sgroup;
             String subscript = sgroup.getSubscript();
             return UINT_PATTERN.matcher(subscript).matches() ? Integer.parseInt(subscript) : 1;
         }
