@@ -148,7 +148,7 @@ public class ElementalAnalysisFactory {
         // Atoms outside any Sgroup are counted once here. Atoms inside Sgroups are counted only
         // through the Sgroup tree below, so they are not counted twice.
         moleculeWrapper.filteredAtoms().stream()
-                .filter(atoms -> moleculeWrapper.findSgroupOf(atoms).isEmpty())
+                .filter(atom -> moleculeWrapper.findSgroupOf(atom).isEmpty())
                 .forEach(atom -> builder.addAll(fromMolAtom(atom, moleculeWrapper, ignorePseudoLabels)));
 
         Arrays.stream(molecule.getRootSgroups()).forEach(sgroup -> {

@@ -63,7 +63,7 @@ public class MolecularFormulas {
 				Arrays.stream(input.convertToFrags())
 						.map(mol -> new FormulaFragment(
 										BigDecimal.ONE,
-										List.of(toFormulaAtomGroups(mol, filteredAtoms, ignorePseudoLabels))
+										List.of(toFormulaAtomGroup(mol, filteredAtoms, ignorePseudoLabels))
 								)
 						)
 						.collect(Collectors.toList())
@@ -100,7 +100,7 @@ public class MolecularFormulas {
 		return ElementalAnalysisFactory.createAnalysis(formula);
 	}
 
-	private static FormulaAtomGroup toFormulaAtomGroups(Molecule molecule, Set<MolAtom> filteredAtoms, boolean ignorePseudoLabels) {
+	private static FormulaAtomGroup toFormulaAtomGroup(Molecule molecule, Set<MolAtom> filteredAtoms, boolean ignorePseudoLabels) {
 		MoleculeWrapper moleculeWrapper = new MoleculeWrapper(molecule, filteredAtoms);
 
 		ImmutableRealMultiset.Builder<FormulaAtom> atoms = ImmutableRealMultiset.builder();
